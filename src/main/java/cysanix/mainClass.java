@@ -571,7 +571,7 @@ public class mainClass {
 
                 BufferedWriter unMappedReportv1 = new BufferedWriter(new FileWriter(SRC_PATH + "/" + "unmapped_report_" + version_name[curVer] + ".txt"));
                 counter = 0;
-                for (int mp = 1; mp < nf1; mp++) {
+                for (int mp = 1; mp <= nf1; mp++) {
                     if (!mft1[mp]) {
                         unMappedReportv1.write(mp + "");
                         unMappedReportv1.newLine();
@@ -582,7 +582,7 @@ public class mainClass {
                 System.out.println("Unmapped Method from version 1 : " + counter);
                 counter = 0;
                 BufferedWriter unMappedReportv2 = new BufferedWriter(new FileWriter(SRC_PATH + "/" + "unmapped_report_" + version_name[curVer + 1] + ".txt"));
-                for (int mp = 1; mp < nf2; mp++) {
+                for (int mp = 1; mp <= nf2; mp++) {
                     if (!mft2[mp]) {
                         unMappedReportv2.write(mp + "");
                         unMappedReportv2.newLine();
@@ -599,7 +599,7 @@ public class mainClass {
                 
                 
                 nameChangedReport.write("<pre>");
-                for (int m = 1; m < nf1; m++) {
+                for (int m = 1; m <= nf1; m++) {
                     if (!mft1[m]) {
                         String file1 []= new String[10000];
                         double maxSim = (double) 0.7;
@@ -614,7 +614,7 @@ public class mainClass {
                         // compared with every still-unmapped version-two function, regardless of
                         // name, and must score strictly above 0.7.
                         String frag1[] = n1.item(m - 1).getFirstChild().getTextContent().trim().split("\n");
-                        for (int n = 1; n < nf2; n++) {
+                        for (int n = 1; n <= nf2; n++) {
                             if (!mft2[n]) {
                                 String frag2[] = n2.item(n - 1).getFirstChild().getTextContent().trim().split("\n");
 
@@ -1025,13 +1025,13 @@ public class mainClass {
 
     /**
      * Writes one HTML link pair and one "id mappedId" text line per version-one function, for IDs
-     * 1 up to but not including max. A mapped ID of 0 means no match was found.
+     * 1 up to and including max. A mapped ID of 0 means no match was found.
      */
     void generateReport(int[] map, String version1, String version2, int max) throws IOException {
         BufferedWriter outReport = new BufferedWriter(new FileWriter(SRC_PATH + "/" + version1 + "_" + version2 + "_" + "report.html"));
         BufferedWriter outFuncReport = new BufferedWriter(new FileWriter(SRC_PATH + "/" + "fucntion_map_" + version1 + "_" + version2 + ".txt"));
         outReport.write("<pre>");
-        for (int i = 1; i < max; i++) {
+        for (int i = 1; i <= max; i++) {
                         
             outReport.write("<a href=\"file://"+SRC_PATH+"/"+version1+"_functions/"+ i + ".java"+"\">"+i+"</a>\t");
             outFuncReport.write(i + " ");
