@@ -506,7 +506,7 @@ public class BlockGen {
 
     BufferedWriter unMappedReportv1 = new BufferedWriter(new FileWriter(SRC_PATH+"/"+"unmapped_report_"+version_name[curVer]+".txt"));
     counter=0;
-     for(int mp=1;mp<nf1;mp++)
+     for(int mp=1;mp<=nf1;mp++)
      {
          if(mft1[mp]==false)
          {
@@ -520,7 +520,7 @@ public class BlockGen {
 
     counter=0;
     BufferedWriter unMappedReportv2 = new BufferedWriter(new FileWriter(SRC_PATH+"/"+"unmapped_report_"+version_name[curVer+1]+".txt"));
-     for(int mp=1;mp<nf2;mp++)
+     for(int mp=1;mp<=nf2;mp++)
      {
          if(mft2[mp]==false)
          {
@@ -536,7 +536,7 @@ public class BlockGen {
     nameChangedReport.write("<pre>");
     // Every still-unmapped version-1 method is compared against every still-unmapped version-2
     // method, which is up to nf1*nf2 textSim calls. Only a similarity strictly above 0.7 counts.
-    for(m=1;m<nf1;m++)
+    for(m=1;m<=nf1;m++)
     {
         if(mft1[m]==false)
         {
@@ -548,7 +548,7 @@ public class BlockGen {
 
             String[] frag1 = n1.item(m-1).getFirstChild().getTextContent().trim().split("\n");
             
-            for(n=1;n<nf2;n++)
+            for(n=1;n<=nf2;n++)
             {
                 if(mft2[n]==false)
                 {
@@ -644,9 +644,12 @@ public class BlockGen {
             List<Integer>bList2= b2.get(map[cf]);
             System.out.println(bList1 +"--->"+ bList2);
 
+            // A deleted or unmapped method has no counterpart: its blocks stay 0.
+            if(map[cf]==0) continue;
+
             // Blocks are copied only when the two methods' text is effectively identical. They are
             // then paired by position, so bList2 must be at least as long as bList1.
-            if(ts.textSim(n1.item(cf).getFirstChild().getTextContent().trim().split("\n"),n2.item(map[cf]).getFirstChild().getTextContent().trim().split("\n"))> 0.9999)
+            if(ts.textSim(n1.item(cf-1).getFirstChild().getTextContent().trim().split("\n"),n2.item(map[cf]-1).getFirstChild().getTextContent().trim().split("\n"))> 0.9999)
             {
 
                 for(j=0;j<bList1.size();j++)
@@ -983,7 +986,7 @@ generateReport(map, version_name[curVer], version_name[curVer+1], nf1);
     JOptionPane.showMessageDialog(fr,"Successfully Completed!!!");
  }
 /**
- * Writes one line per version-1 id from 1 to max-1, both as HTML links to the two method files and
+ * Writes one line per version-1 id from 1 to max, both as HTML links to the two method files and
  * as plain "id mappedId". A mapped id of 0 means unmapped.
  */
 void generateReport(int[] map, String version1, String version2, int max) throws IOException
@@ -993,7 +996,7 @@ void generateReport(int[] map, String version1, String version2, int max) throws
     int i;
     outReport.write("<pre>");
 
-            for(i=1;i<max;i++)
+            for(i=1;i<=max;i++)
             {
                 outReport.write("<a href=\"file://"+SRC_PATH +"/"+version1+"_functions/"+i+".java\">"+i+"</a>\t");
                 outFuncReport.write(""+i+" ");
