@@ -271,7 +271,9 @@ public class CysaNixUI extends javax.swing.JFrame {
                 Runtime runtime = Runtime.getRuntime();
 
                 try {
-                    String[] commandArray = {"/bin/bash", "-c", "mkdir", "abc"};
+                    // NiCad runs from its own directory on the version, for functions and blocks.
+                    String[] commandArray = {"/bin/bash", "-c", "cd '" + NiCad_path + "' && ./nicad functions java '" + SRC_PATH + "/" + str
+                        + "' && ./nicad blocks java '" + SRC_PATH + "/" + str + "'"};
                     Process process = runtime.exec(commandArray);
                     process.waitFor();
                     // Output is echoed only after waitFor returns. Standard error is not read.
