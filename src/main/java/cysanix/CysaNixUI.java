@@ -8,6 +8,9 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -196,6 +199,9 @@ public class CysaNixUI extends javax.swing.JFrame {
      * version transitions, so the order written here matters.
      */
     private void fileSelVerActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_fileSelVerActionPerformed
+        if (!readSettings()) {
+            return;
+        }
         selFileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         selFileChooser.setMultiSelectionEnabled(true);
         // With an empty SRC_PATH this becomes "/.", so the chooser opens at the filesystem root.
@@ -218,8 +224,40 @@ public class CysaNixUI extends javax.swing.JFrame {
         }
     }//GEN-LAST:event_fileSelVerActionPerformed
 
+    /**
+     * Sorts the lines of SRC_PATH/version.txt in ascending order, so that consecutive lines are
+     * consecutive versions.
+     */
     private void fileSortVerActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_fileSortVerActionPerformed
+        if (!readSettings()) {
+            return;
+        }
+        try {
+            File versionFile = new File(SRC_PATH + "/version.txt");
+            List<String> ver = Files.readAllLines(versionFile.toPath());
+            Collections.sort(ver);
+            Files.write(versionFile.toPath(), ver);
+        } catch (Exception e) {
+            JOptionPane.showMessageDialog(this, "Version File is not found!");
+        }
     }//GEN-LAST:event_fileSortVerActionPerformed
+
+    /**
+     * Reads ./settings.txt again, so that paths saved in Settings since startup take effect.
+     * Shows a dialog and returns false when the file is missing.
+     */
+    private boolean readSettings() {
+        try {
+            BufferedReader in = new BufferedReader(new FileReader("./settings.txt"));
+            SRC_PATH = in.readLine();
+            NiCad_path = in.readLine();
+            in.close();
+            return true;
+        } catch (Exception e) {
+            JOptionPane.showMessageDialog(this, "Settings file not found!!!");
+            return false;
+        }
+    }
 
     private void jMenuItem1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jMenuItem1ActionPerformed
         settings sett = new settings();

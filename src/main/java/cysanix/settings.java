@@ -55,9 +55,9 @@ public class settings extends javax.swing.JFrame {
         btnOK = new javax.swing.JButton();
         btnCancel = new javax.swing.JButton();
 
-        // Closing the window from its title bar ends the whole application, while Cancel only
-        // disposes this window.
-        setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+        // Closing the window from its title bar disposes it, as Cancel does. Run on its own, the
+        // program ends once this, its only window, is gone.
+        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 
         jLabel1.setText("Source Path");
 
