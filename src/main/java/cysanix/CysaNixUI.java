@@ -211,8 +211,7 @@ public class CysaNixUI extends javax.swing.JFrame {
             File f[] = selFileChooser.getSelectedFiles();
             try {
                 // Only the last path element of each directory is kept, so later code that
-                // prefixes SRC_PATH expects the directories to sit under it. Write errors are
-                // ignored without any message.
+                // prefixes SRC_PATH expects the directories to sit under it.
                 BufferedWriter out = new BufferedWriter(new FileWriter(SRC_PATH + "/version.txt"));
                 for (int i = 0; i < f.length; i++) {
                     out.write(f[i].getName());
@@ -220,6 +219,7 @@ public class CysaNixUI extends javax.swing.JFrame {
                 }
                 out.close();
             } catch (Exception e) {
+                JOptionPane.showMessageDialog(this, "Version File could not be written!");
             }
         }
     }//GEN-LAST:event_fileSelVerActionPerformed
@@ -275,7 +275,8 @@ public class CysaNixUI extends javax.swing.JFrame {
             NiCad_path = in.readLine();
             in.close();
         } catch (Exception e) {
-
+            JOptionPane.showMessageDialog(this, "Settings file not found!!!");
+            return;
         }
 
         // A null NiCad_path, from a settings file with a single line, throws NullPointerException
@@ -293,7 +294,7 @@ public class CysaNixUI extends javax.swing.JFrame {
                 break;
             }
         }
-        NiCad_path.substring(i + 1);
+        NiCad_path.substring(Math.min(i + 1, ch.length));
 
         String str = "";
         try {
@@ -309,13 +310,15 @@ public class CysaNixUI extends javax.swing.JFrame {
                 Runtime runtime = Runtime.getRuntime();
 
                 try {
-                    // NiCad runs from its own directory on the version, for functions and blocks.
-                    String[] commandArray = {"/bin/bash", "-c", "cd '" + NiCad_path + "' && ./nicad functions java '" + SRC_PATH + "/" + str
-                        + "' && ./nicad blocks java '" + SRC_PATH + "/" + str + "'"};
+                    // NiCad runs from its own directory on the version, for functions and blocks. The
+                    // paths are handed to the script as arguments $1 and $2, never as script text.
+                    String[] commandArray = {"/bin/bash", "-c", "exec 2>&1; cd \"$1\" && ./nicad functions java \"$2\" && ./nicad blocks java \"$2\"",
+                        "nicad", NiCad_path, SRC_PATH + "/" + str};
                     Process process = runtime.exec(commandArray);
-                    process.waitFor();
-                    // Output is echoed only after waitFor returns. Standard error is not read.
+                    // Output, standard error included, is echoed while NiCad runs, so a full pipe
+                    // cannot stall it.
                     writeProcessOutput(process);
+                    process.waitFor();
                      System.out.println(SRC_PATH+"/"+str);
                      
                 } catch (Exception e) {
@@ -348,8 +351,8 @@ public class CysaNixUI extends javax.swing.JFrame {
             NiCad_path = in.readLine();
             in.close();
         } catch (Exception e) {
-               // After this message the method carries on with whatever SRC_PATH already held.
                JOptionPane.showMessageDialog(f, "Settings file not found!!!");
+               return;
         }
         try {
             BufferedReader in = new BufferedReader(new FileReader(SRC_PATH + "/version.txt"));
@@ -358,6 +361,7 @@ public class CysaNixUI extends javax.swing.JFrame {
             while (true) {
                 str = in.readLine();
                 if (str == null) {
+                    in.close();
                     break;
                 }
                 System.out.println(str);
@@ -365,6 +369,7 @@ public class CysaNixUI extends javax.swing.JFrame {
             }
         } catch (Exception e) {
             JOptionPane.showMessageDialog(f, "Version File is not found!");
+            return;
         }
         // Zero rows with one column means a single column that grows with each label added.
         JPanel p = new JPanel(new GridLayout(0, 1));
@@ -375,25 +380,25 @@ public class CysaNixUI extends javax.swing.JFrame {
         JScrollPane jscrollpane = new JScrollPane(p);
         f.getContentPane().add(jscrollpane);
         // Allows 40 pixels per version, capped at 300. Five versions give a height of 200; eight
-        // would give 320, so the cap applies. No versions give a height of 0.
+        // would give 320, so the cap applies. No versions give the height of one.
         if (i * 40 > 300) {
             f.setSize(300, 300);
         } else {
-            f.setSize(300, i * 40);
+            f.setSize(300, Math.max(i, 1) * 40);
         }
         f.setLocationRelativeTo(getRootPane());
         f.setVisible(true);
     }//GEN-LAST:event_mCurVerActionPerformed
 
     private void mPreProcessActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_mPreProcessActionPerformed
-        // Each tool action below passes a new, never-shown JFrame as its parent. Exceptions are
-        // swallowed, so a failure shows nothing here.
+        // Each tool action below passes a new, never-shown JFrame as its parent. A failure is
+        // shown in a dialog.
         PreProcessor pp = new PreProcessor();
         try {
             final JFrame f = new JFrame();
             pp.preProcessFunction(f);
         } catch (Exception e) {
-
+            JOptionPane.showMessageDialog(this, e.toString());
         }
 
     }//GEN-LAST:event_mPreProcessActionPerformed
@@ -404,7 +409,7 @@ public class CysaNixUI extends javax.swing.JFrame {
             final JFrame f = new JFrame();
             mc.map(f);
         } catch (Exception e) {
-
+            JOptionPane.showMessageDialog(this, e.toString());
         }
 
 
@@ -423,7 +428,7 @@ public class CysaNixUI extends javax.swing.JFrame {
             final JFrame f = new JFrame();
             pp.preProcessBlock(f);
         } catch (Exception e) {
-
+            JOptionPane.showMessageDialog(this, e.toString());
         }
 
     }//GEN-LAST:event_bPreProcessActionPerformed
@@ -434,7 +439,7 @@ public class CysaNixUI extends javax.swing.JFrame {
             final JFrame f = new JFrame();
             bg.mapBlock(f);
         } catch (Exception e) {
-
+            JOptionPane.showMessageDialog(this, e.toString());
         }
         
     }//GEN-LAST:event_extBlkGenActionPerformed

@@ -39,6 +39,7 @@ public class settings extends javax.swing.JFrame {
         BufferedReader in = new BufferedReader(new FileReader("./settings.txt"));
         txtSrcPath.setText(in.readLine());
         txtNiCadPath.setText(in.readLine());
+        in.close();
         }
         catch(Exception e){}
     }

@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /** Tool → Run NiCad with the stand-in under stubs/nicad, then the steps that read its output. */
 class RunNiCadTest {
@@ -43,5 +44,22 @@ class RunNiCadTest {
             assertEquals(List.of("Successfully Completed!!!"), click(ui, "Tool", step), step);
         }
         assertEquals(List.of("1 1 1 no_change same"), lines(new File(src, "short_reportv1_v2.txt")));
+    }
+
+    @Test
+    @Timeout(60)
+    void runsANoisyNicadFromARelativeDirectoryOnAPathWithAQuote() throws Exception {
+        File src = dataDir("nicad's data");
+        versions(src, "v1");
+        write(new File(src, "v1/src/pkg/Calc.java"), CALC);
+        // NiCad's directory named without a '/', and a NiCad that fills the standard error pipe
+        File nicad = new File("nicad-noisy/nicad");
+        write(nicad, "#!/bin/sh\nhead -c 200000 /dev/zero | tr '\\0' x >&2\nexec '"
+            + new File("../../stubs/nicad/nicad").getCanonicalPath() + "' \"$@\"\n");
+        nicad.setExecutable(true);
+        settings(src, "nicad-noisy");
+        stdout(() -> click(mainWindow(), "Tool", "Run NiCad"));
+        assertTrue(new File(src, "v1_functions.xml").isFile());
+        assertTrue(new File(src, "v1_blocks.xml").isFile());
     }
 }
