@@ -48,6 +48,7 @@ public class BlockGen {
             in.close();
         } catch (Exception e) {
             JOptionPane.showMessageDialog(fr,"Settings file not found!!!");
+            return;
         }
         try {
             BufferedReader in = new BufferedReader(new FileReader(SRC_PATH+"/version.txt"));
@@ -58,15 +59,18 @@ public class BlockGen {
                 // version_name holds at most 500 entries.
                 version_name[nVersion++]=str;
             }
+            in.close();
 
         } catch (Exception e) {
             JOptionPane.showMessageDialog(fr,"Version File is not found!");
+            return;
         }
 
 
        // Keyed by clone class id and kept across version pairs, unlike srcCurGID, which is rebuilt
        // each pass.
        Map<Integer,Integer> srcPrevGID = new HashMap<Integer, Integer>();
+        int nGen=1;
         int curVer=0;
 
         // Each pass compares version curVer with curVer+1. With fewer than two versions the body
@@ -113,6 +117,9 @@ public class BlockGen {
             n2n = root.getElementsByTagName("source");
         } catch (Exception e) {
             e.printStackTrace();
+            // The fix files are written by Pre Process Functions.
+            JOptionPane.showMessageDialog(fr,"Please Pre-process first !!!");
+            return;
         }
         int[] map;
         // map[v1 id] = v2 id, where 0 means not mapped. Every method id used must be below the
@@ -126,12 +133,12 @@ public class BlockGen {
 
         textSimilarity ts = new textSimilarity();
         int m, n;
-        int nGen=1;
         BufferedReader in=null;
         try {
             in = new BufferedReader(new FileReader(SRC_PATH+"/"+version_name[curVer]+"_functions/"+version_name[curVer]+"_methods.txt"));;
         } catch (Exception e) {
              JOptionPane.showMessageDialog(fr,"Please Pre-process first !!!");
+             return;
         }
         str="";
         Map<String,List<String>> m1 = new HashMap<String, List<String>>();
@@ -168,6 +175,7 @@ public class BlockGen {
             }
             counter++;
         }
+        in.close();
 
         System.out.println("Method # "+counter);
         // nf1 is the line count. The mft arrays are sized nf1+1, so method ids in the methods file
@@ -178,6 +186,7 @@ public class BlockGen {
             in = new BufferedReader(new FileReader(SRC_PATH+"/"+version_name[curVer+1]+"_functions/"+version_name[curVer+1]+"_methods.txt"));;
         } catch (Exception e) {
              JOptionPane.showMessageDialog(fr,"Please Pre-process first !!!");
+             return;
         }
         str="";
         Map<String,List<String>> m2 = new HashMap<String, List<String>>();
@@ -208,6 +217,7 @@ public class BlockGen {
             }
             counter++;
         }
+        in.close();
         int nf2=counter;
        System.out.println("Method # "+counter);
 
@@ -580,6 +590,8 @@ public class BlockGen {
             mft2[mapID2]=true;
         }
     }
+    nameChangedReport.write("</pre>");
+    nameChangedReport.close();
         
         /* ---------------------BLOCK MAPPING STARTS HERE --------------*/
 
@@ -600,6 +612,9 @@ public class BlockGen {
             bNodList1 = root.getElementsByTagName("source");
         } catch (Exception e) {
             e.printStackTrace();
+            // The blocks fix files are written by Pre Process Blocks.
+            JOptionPane.showMessageDialog(fr,"Please Pre-process first !!!");
+            return;
         }
 
         // The returned keys are used as version-1 method ids into map. The values are block ids
@@ -623,6 +638,9 @@ public class BlockGen {
             bNodList2 = root.getElementsByTagName("source");
         } catch (Exception e) {
             e.printStackTrace();
+            // The blocks fix files are written by Pre Process Blocks.
+            JOptionPane.showMessageDialog(fr,"Please Pre-process first !!!");
+            return;
         }
 
         Map<Integer,List<Integer>> b2 = b.ClassifyBlocks(n2, bNodList2, fr);
@@ -668,8 +686,6 @@ public class BlockGen {
         }
         /* ------------- BLOCK MAPPING ENDS HERE ----------*/
 
-    nameChangedReport.write("</pre>");
-    nameChangedReport.close();
      System.out.println("Unmapped Method from version 1 : "+counter);
 
         /* function mapping has been generated */
@@ -719,7 +735,8 @@ generateReport(map, version_name[curVer], version_name[curVer+1], nf1);
                 boolean[] secMapTrack = new boolean[hmByGID2.size()+1];
 
                 // Only the first pair seeds srcPrevGID with identity ids. nGen ends one past the
-                // seeded count, so classes that appear later get ids after them.
+                // seeded count and carries on across pairs, so classes that appear later get ids
+                // after them.
                 if(curVer==0)
                 {
                     for(k=1;k<hmByGID1.size()+1;k++)
@@ -980,6 +997,7 @@ generateReport(map, version_name[curVer], version_name[curVer+1], nf1);
  System.out.println("Clone Group Appeared : "+appeared);
  System.out.println("Clone Group Disappeared : "+disappeared);
 
+        srcPrevGID = srcCurGID;
         curVer++;
         } 
 

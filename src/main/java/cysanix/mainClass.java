@@ -43,15 +43,14 @@ public class mainClass {
         int nVersion = 0;
         String line = "";
         try {
-            // Only the first line of settings.txt is used, as the base directory. If the file is
-            // missing, SRC_PATH stays "" and the later paths start at "/".
+            // Only the first line of settings.txt is used, as the base directory.
             BufferedReader in = new BufferedReader(new FileReader("./settings.txt"));
             SRC_PATH = in.readLine();
             in.close();
 
         } catch (Exception e) {
             JOptionPane.showMessageDialog(frame, "Settings file not found!!!");
-
+            return;
         }
 
         //---------------------------------------------------------------
@@ -64,10 +63,11 @@ public class mainClass {
                 // At most 500 version names fit.
                 version_name[nVersion++] = line;
             }
+            in.close();
 
         } catch (Exception e) {
             JOptionPane.showMessageDialog(frame, "Version File is not found!");
-
+            return;
         }
         //---------------------------------------------------------------
 
@@ -75,6 +75,7 @@ public class mainClass {
         //---------------------------------------------------------------
 
         Map<Integer, Integer> srcPrevGID = new HashMap<Integer, Integer>();
+        int nGen = 1;
         int curVer = 0;
         int counter;
         int samePackage;
@@ -129,6 +130,9 @@ public class mainClass {
             } //
             catch (Exception e) {
                 e.printStackTrace();
+                // The fix files are written by Pre Process Functions.
+                JOptionPane.showMessageDialog(frame, "Please Pre-process first !!!");
+                return;
             }
             // Indexed by version-one function ID, holding the version-two ID or 0 when unmapped.
             // IDs must stay below 240624.
@@ -140,7 +144,6 @@ public class mainClass {
 
             textSimilarity ts = new textSimilarity();
 
-            int nGen = 1;
             //-------------gen1----------------------------
             Map<String, List<String>> m1 = new HashMap<String, List<String>>();
             {
@@ -151,7 +154,7 @@ public class mainClass {
                     in = new BufferedReader(new FileReader(SRC_PATH + "/" + version_name[curVer]+ "_functions/"+version_name[curVer] + "_methods.txt"));
                 } catch (Exception e) {
                     JOptionPane.showMessageDialog(frame, "Please Pre-process first !!!");
-
+                    return;
                 }
                 line = "";
                 counter = 0;
@@ -189,6 +192,7 @@ public class mainClass {
                     }
                     counter++;
                 }
+                in.close();
                 System.out.println("Method # " + counter);
             }
 
@@ -202,7 +206,7 @@ public class mainClass {
                     in = new BufferedReader(new FileReader(SRC_PATH + "/" + version_name[curVer + 1]+ "_functions/"+version_name[curVer + 1] + "_methods.txt"));
                 } catch (Exception e) {
                     JOptionPane.showMessageDialog(frame, "Please Pre-process first !!!");
-
+                    return;
                 }
                 line = "";
                 Map<String, List<String>> m2 = new HashMap<String, List<String>>();
@@ -231,6 +235,7 @@ public class mainClass {
                     }
                     counter++;
                 }
+                in.close();
                 int nf2 = counter;
                 System.out.println("Method # " + counter);
                 //------------------------------------------------
@@ -696,7 +701,7 @@ public class mainClass {
                 // classes.
                 boolean secMapTrack[] = new boolean[hmByGID2.size() + 1];
                 // Lineage numbers are seeded only on the first pair, as the identity k -> k, and
-                // nGen ends just past them. On later pairs nGen starts again at 1.
+                // nGen ends just past them. Later pairs carry on from there.
                 if (curVer == 0) {
                     for (int k = 1; k < hmByGID1.size() + 1; k++) {
                         srcPrevGID.put(k, k);
@@ -941,7 +946,8 @@ public class mainClass {
                         out1.write("</class>");
                         out1.newLine();
                         // The version-one class's lineage number, when known, is carried to each
-                        // version-two class it maps to. srcCurGID is rebuilt for every pair.
+                        // version-two class it maps to. srcCurGID is rebuilt for every pair and
+                        // then read as srcPrevGID by the next.
                         if (srcPrevGID.get(new Integer(cGID)) != null) {
                             srcCurGID.put(cc2.getId(), (int) srcPrevGID.get(new Integer(cGID)));
                         }
@@ -1016,6 +1022,7 @@ public class mainClass {
                 System.out.println("\n\nClone Group Splitted : " + split);
                 System.out.println("Clone Group Appeared : " + appeared);
                 System.out.println("Clone Group Disappeared : " + disappeared);
+                srcPrevGID = srcCurGID;
                 curVer++;
 
             }

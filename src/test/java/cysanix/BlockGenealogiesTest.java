@@ -72,6 +72,26 @@ class BlockGenealogiesTest {
     }
 
     @Test
+    void missingPreprocessingIsReportedAndStopsTheRun() throws Exception {
+        File bare = dataDir("blocks-bare");
+        versions(bare, "a", "b");
+        settings(bare, "");
+        List<String> preProcess = List.of("Please Pre-process first !!!");
+        for (String fix : new String[] {"a_functions_fix.xml", "a_functions-consistent_fix.xml", "b_functions_fix.xml", "b_functions-consistent_fix.xml"}) {
+            write(new File(bare, fix), "<sources></sources>");
+        }
+        assertEquals(preProcess, click(ui, "Tool", "Extract Block Genealogies"), "no method lists");
+        write(new File(bare, "a_functions/a_methods.txt"), "");
+        write(new File(bare, "b_functions/b_methods.txt"), "");
+        assertEquals(preProcess, click(ui, "Tool", "Extract Block Genealogies"), "no blocks fix files");
+        write(new File(bare, "a_blocks_fix.xml"), "<sources></sources>");
+        write(new File(bare, "b_blocks_fix.xml"), "<sources></sources>");
+        new File(bare, "a_functions_fix.xml").delete();
+        assertEquals(preProcess, click(ui, "Tool", "Extract Block Genealogies"), "no functions fix file");
+        settings(src, "");
+    }
+
+    @Test
     void classifyBlocksGroupsEachBlockUnderItsFirstEnclosingFunction() throws Exception {
         NodeList functions = sources("<source file='A' startline='10' endline='50'/><source file='A' startline='20' endline='30'/>"
             + "<source file='C' startline='1' endline='9'/>");

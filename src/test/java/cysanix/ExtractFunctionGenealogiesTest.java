@@ -78,11 +78,25 @@ class ExtractFunctionGenealogiesTest {
     }
 
     @Test
-    void missingPreprocessingIsReported() throws Exception {
+    void missingInputIsReportedAndStopsTheRun() throws Exception {
         File bare = dataDir("functions-bare");
         versions(bare, "a", "b");
         settings(bare, "");
-        assertTrue(click(mainWindow(), "Tool", "Extract Function Genealogies").contains("Please Pre-process first !!!"));
+        CysaNixUI w = mainWindow();
+        List<String> preProcess = List.of("Please Pre-process first !!!");
+        File[] methods = {new File(bare, "a_functions/a_methods.txt"), new File(bare, "b_functions/b_methods.txt")};
+        write(methods[0], "");
+        write(methods[1], "");
+        assertEquals(preProcess, click(w, "Tool", "Extract Function Genealogies"), "no fix files");
+        for (String fix : new String[] {"a_functions_fix.xml", "a_functions-consistent_fix.xml", "b_functions_fix.xml", "b_functions-consistent_fix.xml"}) {
+            write(new File(bare, fix), "<sources></sources>");
+        }
+        assertEquals(List.of("java.io.FileNotFoundException: " + bare + "/a_functions-consistent-clones/a_functions-consistent-clones-0.3.xml (No such file or directory)"),
+            click(w, "Tool", "Extract Function Genealogies"), "no clone classes");
+        methods[1].delete();
+        assertEquals(preProcess, click(w, "Tool", "Extract Function Genealogies"), "no second method list");
+        methods[0].delete();
+        assertEquals(preProcess, click(w, "Tool", "Extract Function Genealogies"), "no method lists");
         settings(src, "");
     }
 
