@@ -59,7 +59,9 @@ public class PreProcessor {
                 // tokens in every version: file name first, then each directory outward.
                 String[] path = ex.extractDirInfo(file.startsWith(verDir + "/") ? file.substring(verDir.length()) : file);
                 String code = String.join("\n", entry.subList(1, entry.size() - 1));
-                methods.write(file + " " + n + " " + ex.methodName(code) + " " + (path.length + 2));
+                // Readers split the line on whitespace, so the file path, the field they skip,
+                // is written with its spaces encoded.
+                methods.write(file.replace(" ", "%20") + " " + n + " " + ex.methodName(code) + " " + (path.length + 2));
                 for (int i = path.length - 1; i >= 0; i--) {
                     methods.write(" " + path[i]);
                 }

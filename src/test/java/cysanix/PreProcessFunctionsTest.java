@@ -28,7 +28,7 @@ class PreProcessFunctionsTest {
 
     @BeforeAll
     static void preProcess() throws Exception {
-        src = dataDir("preprocess");
+        src = dataDir("pre process");
         versions(src, "v1", "v2");
         for (String v : new String[] {"v1", "v2"}) {
             write(new File(src, v + "_functions.xml"), nicad(v));
@@ -57,10 +57,11 @@ class PreProcessFunctionsTest {
 
     @Test
     void methodsTxtHoldsNameCountAndPathTokens() throws Exception {
+        String dir = src.getPath().replace(" ", "%20");
         assertEquals(List.of(
-            src + "/v1/src/pkg/A.java 1 run 5 A.java pkg src",
-            src + "/v1/src/other/B.java 2 run 5 B.java other src",
-            src + "/v1/C.java 3 wrap 3 C.java"), lines(new File(src, "v1_functions/v1_methods.txt")));
+            dir + "/v1/src/pkg/A.java 1 run 5 A.java pkg src",
+            dir + "/v1/src/other/B.java 2 run 5 B.java other src",
+            dir + "/v1/C.java 3 wrap 3 C.java"), lines(new File(src, "v1_functions/v1_methods.txt")));
     }
 
     @Test
