@@ -37,6 +37,7 @@ public class ConstructGen {
             while (true) {
                 str = in.readLine();
                 if (str == null) {
+                    in.close();
                     break;
                 }
                 System.out.println(str);
@@ -208,6 +209,7 @@ public class ConstructGen {
 
                     
                 }               
+                in.close();
                 
                 // Each split target from the previous transition is written together with its
                 // mapping in this transition.
