@@ -912,7 +912,7 @@ generateReport(map, version_name[curVer], version_name[curVer+1], nf1);
                     out1.newLine();
                     for(k=0;k<cList1.size();k++){
                         Clone c1 = (Clone)cList1.get(k);
-                        out1.write("<source file=\""+c1.getSourcePath()+"\" startline=\""+c1.getStratLine()+"\" endline=\""+c1.getEndLine()+"\" pcid=\""+c1.getPcid()+"\"></source>");
+                        out1.write("<source file=\""+c1.getSourcePath()+"\" startline=\""+c1.getStartLine()+"\" endline=\""+c1.getEndLine()+"\" pcid=\""+c1.getPcid()+"\"></source>");
                         out1.newLine();
                     }
 
@@ -929,7 +929,7 @@ generateReport(map, version_name[curVer], version_name[curVer+1], nf1);
                         out1.newLine();
                         for(k=0;k<cList.size();k++){
                             Clone c2 = (Clone)cList.get(k);
-                            out1.write("<source file=\""+c2.getSourcePath()+"\" startline=\""+c2.getStratLine()+"\" endline=\""+c2.getEndLine()+"\" pcid=\""+c2.getPcid()+"\"></source>");
+                            out1.write("<source file=\""+c2.getSourcePath()+"\" startline=\""+c2.getStartLine()+"\" endline=\""+c2.getEndLine()+"\" pcid=\""+c2.getPcid()+"\"></source>");
                             out1.newLine();
                         }
                         out1.write("</class>");
@@ -959,7 +959,7 @@ generateReport(map, version_name[curVer], version_name[curVer+1], nf1);
                         out1.newLine();
                         for(int l=0;l<cList.size();l++){
                             Clone c2 = (Clone)cList.get(l);
-                            out1.write("<source file=\""+c2.getSourcePath()+"\" startline=\""+c2.getStratLine()+"\" endline=\""+c2.getEndLine()+"\" pcid=\""+c2.getPcid()+"\"></source>");
+                            out1.write("<source file=\""+c2.getSourcePath()+"\" startline=\""+c2.getStartLine()+"\" endline=\""+c2.getEndLine()+"\" pcid=\""+c2.getPcid()+"\"></source>");
                             out1.newLine();
                         }
                         shortReport.write(0+" "+1+" "+cc2.getId());

@@ -6,19 +6,19 @@ package cysanix;
  */
 public class Function {
 
-    private int stratLine;
+    private int startLine;
     private int endLine;
     private int pcid;
 
     public Function(int startLine, int endLine, int pcid) {
         super();
-        this.stratLine = startLine;
+        this.startLine = startLine;
         this.endLine = endLine;
         this.pcid = pcid;
     }
 
-    public int getStratLine() {
-        return stratLine;
+    public int getStartLine() {
+        return startLine;
     }
 
     public int getEndLine() {

@@ -48,7 +48,7 @@ public class Viewer extends JFrame {
                     gNode.add(cNode);
                     for (Object s : cc.getCloneList()) {
                         Clone clone = (Clone) s;
-                        cNode.add(new DefaultMutableTreeNode(clone.getSourcePath() + ": " + clone.getStratLine() + "\u2013" + clone.getEndLine()));
+                        cNode.add(new DefaultMutableTreeNode(clone.getSourcePath() + ": " + clone.getStartLine() + "\u2013" + clone.getEndLine()));
                     }
                 }
             }

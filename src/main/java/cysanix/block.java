@@ -96,7 +96,7 @@ public class block {
                     // Containment is inclusive: a function spanning lines 10-50 holds a block
                     // spanning 10-50. The first enclosing function in input order wins, and break
                     // keeps later or nested ones from also getting the block.
-                    if(func.getStratLine() <= stLine && func.getEndLine() >= edLine)
+                    if(func.getStartLine() <= stLine && func.getEndLine() >= edLine)
                     {
                         int pcid = func.getPcid();
                         

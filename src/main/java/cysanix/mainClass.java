@@ -924,7 +924,7 @@ public class mainClass {
                     out1.newLine();
                     for (int k = 0; k < cList1.size(); k++) {
                         Clone c1 = (Clone) cList1.get(k);
-                        out1.write("<source file=\"" + c1.getSourcePath() + "\" startline=\"" + c1.getStratLine() + "\" endline=\"" + c1.getEndLine() + "\" pcid=\"" + c1.getPcid() + "\"></source>");
+                        out1.write("<source file=\"" + c1.getSourcePath() + "\" startline=\"" + c1.getStartLine() + "\" endline=\"" + c1.getEndLine() + "\" pcid=\"" + c1.getPcid() + "\"></source>");
                         out1.newLine();
                     }
                     out1.write("</class>");
@@ -938,7 +938,7 @@ public class mainClass {
                         out1.newLine();
                         for (int k = 0; k < cList.size(); k++) {
                             Clone c2 = (Clone) cList.get(k);
-                            out1.write("<source file=\"" + c2.getSourcePath() + "\" startline=\"" + c2.getStratLine() + "\" endline=\"" + c2.getEndLine() + "\" pcid=\"" + c2.getPcid() + "\"></source>");
+                            out1.write("<source file=\"" + c2.getSourcePath() + "\" startline=\"" + c2.getStartLine() + "\" endline=\"" + c2.getEndLine() + "\" pcid=\"" + c2.getPcid() + "\"></source>");
                             out1.newLine();
                         }
 
@@ -975,7 +975,7 @@ public class mainClass {
                         out1.newLine();
                         for (int l = 0; l < cList.size(); l++) {
                             Clone c2 = (Clone) cList.get(l);
-                            out1.write("<source file=\"" + c2.getSourcePath() + "\" startline=\"" + c2.getStratLine() + "\" endline=\"" + c2.getEndLine() + "\" pcid=\"" + c2.getPcid() + "\"></source>");
+                            out1.write("<source file=\"" + c2.getSourcePath() + "\" startline=\"" + c2.getStartLine() + "\" endline=\"" + c2.getEndLine() + "\" pcid=\"" + c2.getPcid() + "\"></source>");
                             out1.newLine();
                         }
 
