@@ -58,12 +58,12 @@ public class CysaNixUI extends javax.swing.JFrame {
     private void initComponents() {
 
         selFileChooser = new javax.swing.JFileChooser();
-        jMenuBar1 = new javax.swing.JMenuBar();
+        menuBar = new javax.swing.JMenuBar();
         menuFile = new javax.swing.JMenu();
         fileSelVer = new javax.swing.JMenuItem();
         fileSortVer = new javax.swing.JMenuItem();
-        jMenu2 = new javax.swing.JMenu();
-        jMenu4 = new javax.swing.JMenu();
+        menuEdit = new javax.swing.JMenu();
+        menuView = new javax.swing.JMenu();
         mCurVer = new javax.swing.JMenuItem();
         mViewGen = new javax.swing.JMenuItem();
         menuTool = new javax.swing.JMenu();
@@ -72,8 +72,8 @@ public class CysaNixUI extends javax.swing.JFrame {
         toolRun = new javax.swing.JMenuItem();
         extBlkGen = new javax.swing.JMenuItem();
         runNiCad = new javax.swing.JMenuItem();
-        jMenuItem1 = new javax.swing.JMenuItem();
-        jMenu1 = new javax.swing.JMenu();
+        toolSettings = new javax.swing.JMenuItem();
+        menuHelp = new javax.swing.JMenu();
 
         // Closing this window ends the JVM. The extra JFrames opened by the handlers keep JFrame's
         // default of hiding on close.
@@ -97,12 +97,12 @@ public class CysaNixUI extends javax.swing.JFrame {
         });
         menuFile.add(fileSortVer);
 
-        jMenuBar1.add(menuFile);
+        menuBar.add(menuFile);
 
-        jMenu2.setText("Edit");
-        jMenuBar1.add(jMenu2);
+        menuEdit.setText("Edit");
+        menuBar.add(menuEdit);
 
-        jMenu4.setText("View");
+        menuView.setText("View");
 
         mCurVer.setText("Current Versions");
         mCurVer.addActionListener(new java.awt.event.ActionListener() {
@@ -110,7 +110,7 @@ public class CysaNixUI extends javax.swing.JFrame {
                 mCurVerActionPerformed(evt);
             }
         });
-        jMenu4.add(mCurVer);
+        menuView.add(mCurVer);
 
         mViewGen.setText("Genealogies");
         mViewGen.addActionListener(new java.awt.event.ActionListener() {
@@ -118,9 +118,9 @@ public class CysaNixUI extends javax.swing.JFrame {
                 mViewGenActionPerformed(evt);
             }
         });
-        jMenu4.add(mViewGen);
+        menuView.add(mViewGen);
 
-        jMenuBar1.add(jMenu4);
+        menuBar.add(menuView);
 
         menuTool.setText("Tool");
 
@@ -164,20 +164,20 @@ public class CysaNixUI extends javax.swing.JFrame {
         });
         menuTool.add(runNiCad);
 
-        jMenuItem1.setText("Settings");
-        jMenuItem1.addActionListener(new java.awt.event.ActionListener() {
+        toolSettings.setText("Settings");
+        toolSettings.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jMenuItem1ActionPerformed(evt);
+                toolSettingsActionPerformed(evt);
             }
         });
-        menuTool.add(jMenuItem1);
+        menuTool.add(toolSettings);
 
-        jMenuBar1.add(menuTool);
+        menuBar.add(menuTool);
 
-        jMenu1.setText("Help");
-        jMenuBar1.add(jMenu1);
+        menuHelp.setText("Help");
+        menuBar.add(menuHelp);
 
-        setJMenuBar(jMenuBar1);
+        setJMenuBar(menuBar);
 
         // Preferred content size is 550 by 400. Both dimensions may grow up to Short.MAX_VALUE.
         org.jdesktop.layout.GroupLayout layout = new org.jdesktop.layout.GroupLayout(getContentPane());
@@ -259,12 +259,12 @@ public class CysaNixUI extends javax.swing.JFrame {
         }
     }
 
-    private void jMenuItem1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jMenuItem1ActionPerformed
+    private void toolSettingsActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_toolSettingsActionPerformed
         settings sett = new settings();
         sett.setLocationRelativeTo(getRootPane());
         sett.setVisible(true);
 
-    }//GEN-LAST:event_jMenuItem1ActionPerformed
+    }//GEN-LAST:event_toolSettingsActionPerformed
 
     private void runNiCadActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_runNiCadActionPerformed
         
@@ -416,8 +416,8 @@ public class CysaNixUI extends javax.swing.JFrame {
     }//GEN-LAST:event_toolRunActionPerformed
 
     private void mViewGenActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_mViewGenActionPerformed
-        Viewer canvas = new Viewer();
-        canvas.show();
+        Viewer viewer = new Viewer();
+        viewer.setVisible(true);
 
 
     }//GEN-LAST:event_mViewGenActionPerformed
@@ -483,11 +483,11 @@ public class CysaNixUI extends javax.swing.JFrame {
     private javax.swing.JMenuItem extBlkGen;
     private javax.swing.JMenuItem fileSelVer;
     private javax.swing.JMenuItem fileSortVer;
-    private javax.swing.JMenu jMenu1;
-    private javax.swing.JMenu jMenu2;
-    private javax.swing.JMenu jMenu4;
-    private javax.swing.JMenuBar jMenuBar1;
-    private javax.swing.JMenuItem jMenuItem1;
+    private javax.swing.JMenu menuHelp;
+    private javax.swing.JMenu menuEdit;
+    private javax.swing.JMenu menuView;
+    private javax.swing.JMenuBar menuBar;
+    private javax.swing.JMenuItem toolSettings;
     private javax.swing.JMenuItem mCurVer;
     private javax.swing.JMenuItem mPreProcess;
     private javax.swing.JMenuItem mViewGen;

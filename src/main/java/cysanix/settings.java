@@ -47,12 +47,12 @@ public class settings extends javax.swing.JFrame {
     private void initComponents() {
 
         selFileChooser = new javax.swing.JFileChooser();
-        jLabel1 = new javax.swing.JLabel();
+        lblSrcPath = new javax.swing.JLabel();
         txtSrcPath = new javax.swing.JTextField();
         brExpHome = new javax.swing.JButton();
         txtNiCadPath = new javax.swing.JTextField();
         brNiCadPath = new javax.swing.JButton();
-        jLabel2 = new javax.swing.JLabel();
+        lblNiCadPath = new javax.swing.JLabel();
         btnOK = new javax.swing.JButton();
         btnCancel = new javax.swing.JButton();
 
@@ -60,7 +60,7 @@ public class settings extends javax.swing.JFrame {
         // program ends once this, its only window, is gone.
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 
-        jLabel1.setText("Source Path");
+        lblSrcPath.setText("Source Path");
 
         brExpHome.setText("Browse");
         brExpHome.addActionListener(new java.awt.event.ActionListener() {
@@ -76,7 +76,7 @@ public class settings extends javax.swing.JFrame {
             }
         });
 
-        jLabel2.setText("NiCad Path");
+        lblNiCadPath.setText("NiCad Path");
 
         btnOK.setText("Ok");
         btnOK.addActionListener(new java.awt.event.ActionListener() {
@@ -101,8 +101,8 @@ public class settings extends javax.swing.JFrame {
             .add(GroupLayout.TRAILING, layout.createSequentialGroup()
                 .addContainerGap()
                 .add(layout.createParallelGroup(GroupLayout.LEADING)
-                    .add(jLabel1)
-                    .add(jLabel2))
+                    .add(lblSrcPath)
+                    .add(lblNiCadPath))
                 .addPreferredGap(LayoutStyle.RELATED)
                 .add(layout.createParallelGroup(GroupLayout.TRAILING)
                     .add(GroupLayout.LEADING, txtNiCadPath, GroupLayout.DEFAULT_SIZE, 375, Short.MAX_VALUE)
@@ -124,14 +124,14 @@ public class settings extends javax.swing.JFrame {
             .add(layout.createSequentialGroup()
                 .add(44, 44, 44)
                 .add(layout.createParallelGroup(GroupLayout.BASELINE)
-                    .add(jLabel1)
+                    .add(lblSrcPath)
                     .add(txtSrcPath, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .add(brExpHome))
                 .addPreferredGap(LayoutStyle.RELATED)
                 .add(layout.createParallelGroup(GroupLayout.BASELINE)
                     .add(txtNiCadPath, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .add(brNiCadPath)
-                    .add(jLabel2))
+                    .add(lblNiCadPath))
                 .add(34, 34, 34)
                 .add(layout.createParallelGroup(GroupLayout.BASELINE)
                     .add(btnCancel)
@@ -145,10 +145,10 @@ public class settings extends javax.swing.JFrame {
     private void brExpHomeActionPerformed(ActionEvent evt) {
         // The chooser is shared by both Browse buttons, so each handler sets the directory-only
         // mode before showing it.
-        selFileChooser.setFileSelectionMode(selFileChooser.DIRECTORIES_ONLY);
+        selFileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         int returnVal = selFileChooser.showOpenDialog(this);
         
-        if (returnVal == selFileChooser.APPROVE_OPTION) {
+        if (returnVal == JFileChooser.APPROVE_OPTION) {
             System.out.println("getCurrentDirectory(): " + selFileChooser.getCurrentDirectory());
             // Stores the chosen directory's absolute path. Cancelling the dialog leaves the field
             // unchanged.
@@ -182,10 +182,10 @@ public class settings extends javax.swing.JFrame {
     }
 
     private void brNiCadPathActionPerformed(ActionEvent evt) {
-        selFileChooser.setFileSelectionMode(selFileChooser.DIRECTORIES_ONLY);
+        selFileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         int returnVal = selFileChooser.showOpenDialog(this);
         
-        if (returnVal == selFileChooser.APPROVE_OPTION) {
+        if (returnVal == JFileChooser.APPROVE_OPTION) {
             System.out.println("getCurrentDirectory(): " + selFileChooser.getCurrentDirectory());
             txtNiCadPath.setText(selFileChooser.getSelectedFile().getAbsolutePath());
         }
@@ -207,8 +207,8 @@ public class settings extends javax.swing.JFrame {
     private JButton brNiCadPath;
     private JButton btnCancel;
     private JButton btnOK;
-    private JLabel jLabel1;
-    private JLabel jLabel2;
+    private JLabel lblSrcPath;
+    private JLabel lblNiCadPath;
     private JFileChooser selFileChooser;
     private JTextField txtNiCadPath;
     private JTextField txtSrcPath;
