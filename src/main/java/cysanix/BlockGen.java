@@ -152,13 +152,13 @@ public class BlockGen {
             StringTokenizer st = new StringTokenizer(str);
             st.nextToken();
             String fid = st.nextToken();
-            String fnName = (String)st.nextToken();
+            String fnName = st.nextToken();
             // Only the first three path tokens are later used individually (fN, pN, ppN). The
             // whole padded tail is compared as one string in the exact-path pass.
             int nDir = Integer.parseInt(st.nextToken())-2;
             String item = fid;
             for(i=0;i<nDir;i++)
-                item +=" "+(String)st.nextToken();
+                item +=" "+st.nextToken();
             for(;nDir<4;nDir++)item+=" X";
 
             if(m1.containsKey(fnName))
@@ -196,11 +196,11 @@ public class BlockGen {
             StringTokenizer st = new StringTokenizer(str);
             st.nextToken();
             String fid = st.nextToken();
-            String fnName = (String)st.nextToken();
+            String fnName = st.nextToken();
             int nDir = Integer.parseInt(st.nextToken())-2;
             String item = fid;
             for(i=0;i<nDir;i++)
-                item +=" "+(String)st.nextToken();
+                item +=" "+st.nextToken();
             for(;nDir<4;nDir++)item+=" X";
 
             if(m2.containsKey(fnName))
@@ -242,10 +242,10 @@ public class BlockGen {
 
               // Names absent from version 2 are skipped here. Their methods stay unmapped and
               // reach the text-similarity pass below.
-              if(!m2.containsKey((String)me.getKey()))
+              if(!m2.containsKey(me.getKey()))
                   continue;
 
-              List<String> candidate1 = m1.get((String)me.getKey());
+              List<String> candidate1 = m1.get(me.getKey());
 
               int sizePt1 = candidate1.size();
               sameMethod +=sizePt1;
@@ -258,12 +258,12 @@ public class BlockGen {
                   int ind = s.indexOf(' ');
                   path1[t1]=s.substring(ind);
                   StringTokenizer pt = new StringTokenizer(s);
-                  id1[t1] = Integer.parseInt((String)pt.nextToken());
-                  fN1[t1]=(String)pt.nextToken();
-                  pN1[t1]=(String)pt.nextToken();
-                  ppN1[t1++]=(String)pt.nextToken();
+                  id1[t1] = Integer.parseInt(pt.nextToken());
+                  fN1[t1]=pt.nextToken();
+                  pN1[t1]=pt.nextToken();
+                  ppN1[t1++]=pt.nextToken();
               }
-              List<String> candidate2 = m2.get((String)me.getKey());
+              List<String> candidate2 = m2.get(me.getKey());
 
               int sizePt2 = candidate2.size();
               int[] id2 = new int[sizePt2];
@@ -275,10 +275,10 @@ public class BlockGen {
                   int ind = s.indexOf(' ');
                   path2[t2]=s.substring(ind);
                   StringTokenizer pt = new StringTokenizer(s);
-                  id2[t2] = Integer.parseInt((String)pt.nextToken());
-                  fN2[t2]=(String)pt.nextToken();
-                  pN2[t2]=(String)pt.nextToken();
-                  ppN2[t2++]=(String)pt.nextToken();
+                  id2[t2] = Integer.parseInt(pt.nextToken());
+                  fN2[t2]=pt.nextToken();
+                  pN2[t2]=pt.nextToken();
+                  ppN2[t2++]=pt.nextToken();
               }
               // One method of this name on each side: mapped regardless of path, and the staged
               // matching is skipped.
@@ -776,7 +776,7 @@ generateReport(map, version_name[curVer], version_name[curVer+1], nf1);
                         // fragment with no mapped method (map value 0) keeps 0 and is not counted
                         // as a ghost.
                         if(mapPCID!=0) mGID=999999;
-                        if(hmByPCID2.get(map[pcid])!=null)mGID= (Integer) hmByPCID2.get(map[pcid]);
+                        if(hmByPCID2.get(map[pcid])!=null)mGID= hmByPCID2.get(map[pcid]);
 
                         if(mGID==999999)
                         {
@@ -816,10 +816,10 @@ generateReport(map, version_name[curVer], version_name[curVer+1], nf1);
                         secMapTrack[mapGID[0]] = true;
                         // Fragment counts are compared only for one-to-one classes, using the
                         // member-list sizes from both versions.
-                        if(hmByGID1.get(me.getKey()).size() == hmByGID2.get(new Integer(mapGID[0])).size())
+                        if(hmByGID1.get(me.getKey()).size() == hmByGID2.get(mapGID[0]).size())
                         {fragment="same";same++;}
-                        else if(hmByGID1.get(me.getKey()).size() < hmByGID2.get(new Integer(mapGID[0])).size()){fragment="added";added++;}
-                        else if(hmByGID1.get(me.getKey()).size() > hmByGID2.get(new Integer(mapGID[0])).size()){fragment="deleted";deleted++;}
+                        else if(hmByGID1.get(me.getKey()).size() < hmByGID2.get(mapGID[0]).size()){fragment="added";added++;}
+                        else if(hmByGID1.get(me.getKey()).size() > hmByGID2.get(mapGID[0]).size()){fragment="deleted";deleted++;}
                         }
                     else if(ig>1){fragment="n/a";split++;}
 
@@ -937,7 +937,7 @@ generateReport(map, version_name[curVer], version_name[curVer+1], nf1);
                         
                         // Each target class inherits the source class's genealogy id, but only
                         // when the source already has one.
-                        if(srcPrevGID.get(new Integer(cGID))!=null)srcCurGID.put(cc2.getId(),(int)srcPrevGID.get(new Integer(cGID)));
+                        if(srcPrevGID.get(cGID)!=null)srcCurGID.put(cc2.getId(),srcPrevGID.get(cGID));
                     }
                     out1.write("</genealogy>");
                     out1.newLine();

@@ -81,7 +81,7 @@ public class block {
             }
             catch(Exception e) {
                 List<Integer> tempClone = Clones.get(999999);
-                tempClone.add(new Integer(j+1));
+                tempClone.add(j+1);
                 Clones.put(999999, tempClone);
             }
             
@@ -103,14 +103,14 @@ public class block {
                         if(Clones.containsKey(pcid))
                         {
                             List<Integer> tempClone = Clones.get(pcid);
-                            tempClone.add(new Integer(j+1));
+                            tempClone.add(j+1);
                             Clones.put(pcid, tempClone);
                             break;
                         }
                         else
                         {
                             List<Integer> tempClone = new ArrayList();
-                            tempClone.add(new Integer(j+1));
+                            tempClone.add(j+1);
                             Clones.put(pcid, tempClone);
                             break;
                         }

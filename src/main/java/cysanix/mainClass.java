@@ -375,7 +375,7 @@ public class mainClass {
                                         // then left out of the unmapped report and out of the
                                         // rename pass below. mft2[0] serves as a harmless sink for
                                         // the 0 result.
-                                        double maxSim = (double) .4;
+                                        double maxSim = .4;
                                         double curSim = 0.0;
                                         int mapID1, mapID2;
                                         mapID1 = id1[m];
@@ -436,7 +436,7 @@ public class mainClass {
                                             // among the same-fN candidates wins. If every score is
                                             // 0, the function gets 0 and is still marked as
                                             // handled.
-                                            double maxSim = (double) 0.0;
+                                            double maxSim = 0.0;
                                             double curSim = 0.0;
                                             int mapID1, mapID2;
 
@@ -494,7 +494,7 @@ public class mainClass {
 
                                             } else if (sameParPackage == 0) {
 
-                                                double maxSim = (double) 0.0;
+                                                double maxSim = 0.0;
                                                 double curSim = 0.0;
                                                 int mapID1, mapID2;
                                                 mapID1 = id1[m];
@@ -534,7 +534,7 @@ public class mainClass {
                                                 // Several candidates still tie on all three fields,
                                                 // so the most similar one wins, with any positive
                                                 // score.
-                                                double maxSim = (double) 0.0;
+                                                double maxSim = 0.0;
                                                 double curSim = 0.0;
                                                 int mapID1, mapID2;
                                                 mapID1 = id1[m];
@@ -607,7 +607,7 @@ public class mainClass {
                 for (int m = 1; m <= nf1; m++) {
                     if (!mft1[m]) {
                         String file1 []= new String[10000];
-                        double maxSim = (double) 0.7;
+                        double maxSim = 0.7;
                         double curSim = 0.0;
 
                         int mapID1 = 0;
@@ -739,7 +739,7 @@ public class mainClass {
                         // map[pcid] is 0 for an unmapped member, so that lookup is expected to
                         // find no class.
                         if (hmByPCID2.get(map[pcid]) != null) {
-                            mGID = Integer.valueOf(hmByPCID2.get(map[pcid]));
+                            mGID = hmByPCID2.get(map[pcid]);
                         }
                         // Ghosts are counted but contribute no target class.
                         if (mGID == 999999) {
@@ -786,13 +786,13 @@ public class mainClass {
                         secMapTrack[mapGID[0]] = true;
                         // The fragment pattern compares member counts. "added" means the
                         // version-two class has more members, "deleted" means fewer.
-                        if (hmByGID1.get(me.getKey()).size() == hmByGID2.get(new Integer(mapGID[0])).size()) {
+                        if (hmByGID1.get(me.getKey()).size() == hmByGID2.get(mapGID[0]).size()) {
                             fragment = "same";
                             same++;
-                        } else if (hmByGID1.get(me.getKey()).size() < hmByGID2.get(new Integer(mapGID[0])).size()) {
+                        } else if (hmByGID1.get(me.getKey()).size() < hmByGID2.get(mapGID[0]).size()) {
                             fragment = "added";
                             added++;
-                        } else if (hmByGID1.get(me.getKey()).size() > hmByGID2.get(new Integer(mapGID[0])).size()) {
+                        } else if (hmByGID1.get(me.getKey()).size() > hmByGID2.get(mapGID[0]).size()) {
                             fragment = "deleted";
                             deleted++;
                         }
@@ -948,8 +948,8 @@ public class mainClass {
                         // The version-one class's lineage number, when known, is carried to each
                         // version-two class it maps to. srcCurGID is rebuilt for every pair and
                         // then read as srcPrevGID by the next.
-                        if (srcPrevGID.get(new Integer(cGID)) != null) {
-                            srcCurGID.put(cc2.getId(), (int) srcPrevGID.get(new Integer(cGID)));
+                        if (srcPrevGID.get(cGID) != null) {
+                            srcCurGID.put(cc2.getId(), srcPrevGID.get(cGID));
                         }
                     }
 
