@@ -127,7 +127,6 @@ public class BlockGen {
         map=new int[240624];
         int i, mc=1, j = 1, k = 1;
         Map<Integer,Integer> srcCurGID = new HashMap<Integer, Integer>();
-          mc=1;
 
         int t1, t2;
 
@@ -541,7 +540,6 @@ public class BlockGen {
      }
      unMappedReportv2.close();
      System.out.println("Unmapped Method from version 2 : "+counter);
-    int pr =0;
     BufferedWriter nameChangedReport = new BufferedWriter(new FileWriter(SRC_PATH+"/"+"Name_changed_"+version_name[curVer]+"_"+version_name[curVer+1]+".html"));
     nameChangedReport.write("<pre>");
     // Every still-unmapped version-1 method is compared against every still-unmapped version-2
@@ -550,8 +548,6 @@ public class BlockGen {
     {
         if(mft1[m]==false)
         {
-            String[] file1 = new String[10000];
-
             double maxSim=.7, curSim=0.;
             int mapID1 = 0;
             int mapID2 = 0;
@@ -705,18 +701,13 @@ generateReport(map, version_name[curVer], version_name[curVer+1], nf1);
 
             CloneClassList ccl1 = new CloneClassList();
                 ccl1.initialize(new File(SRC_PATH + "/"+version_name[curVer]+"_functions-consistent-clones/"+version_name[curVer]+"_functions-consistent-clones-0.3.xml"));
-                Map<Integer,List<Integer>> hmByGID1 = new HashMap<Integer, List<Integer>>();
-                hmByGID1 = ccl1.getHmByGID();
-                Map<Integer,Integer> hmByPCID1 = new HashMap<Integer, Integer>();
-                hmByPCID1 = ccl1.getHmByPcid();
+                Map<Integer,List<Integer>> hmByGID1 = ccl1.getHmByGID();
 
                 
                 CloneClassList ccl2 = new CloneClassList();
                 ccl2.initialize(new File(SRC_PATH + "/"+version_name[curVer+1]+"_functions-consistent-clones/"+version_name[curVer+1]+"_functions-consistent-clones-0.3.xml"));
-                Map<Integer,List<Integer>> hmByGID2 = new HashMap<Integer, List<Integer>>();
-                Map<Integer,Integer> hmByPCID2 = new HashMap<Integer, Integer>();
-                hmByGID2 = ccl2.getHmByGID();
-                hmByPCID2 = ccl2.getHmByPcid();
+                Map<Integer,List<Integer>> hmByGID2 = ccl2.getHmByGID();
+                Map<Integer,Integer> hmByPCID2 = ccl2.getHmByPcid();
 
                 ArrayList ccList1 = ccl1.getList();
                 ArrayList ccList2 = ccl2.getList();
@@ -826,7 +817,6 @@ generateReport(map, version_name[curVer], version_name[curVer+1], nf1);
                     boolean change_check = false;
                     int cgs = a.size();
                     double[][] tsv = new double[cgs][2];
-                    double[] tsnv = new double[cgs];
                     // For a one-to-one class, if every mapped pair has textSim of at least 1, the
                     // result is no_change. Otherwise each pair's textSimPattern gives two values.
                     // The change is consistent only when all pairs agree on both values. Pairs
@@ -922,8 +912,7 @@ generateReport(map, version_name[curVer], version_name[curVer+1], nf1);
                     {
                         // write each mapped clone class of the next version into the genealogy report
 
-                        int gen = mappedGen;
-                        cc2 = (CloneClass)ccList2.get(mapGID[gen]-1);
+                        cc2 = (CloneClass)ccList2.get(mapGID[mappedGen]-1);
                         ArrayList cList= cc2.getCloneList();
                         out1.write("<class id=\""+cc2.getId()+"\" nlines=\""+cc2.getNlines()+"\" nfragments=\""+cc2.getNfragments()+"\">");
                         out1.newLine();

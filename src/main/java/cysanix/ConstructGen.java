@@ -52,9 +52,7 @@ public class ConstructGen {
         final int MAX_GEN = 30000;
 
         System.out.println(" " + nVersion);
-        int gid1, max = 0;
-        int map[] = new int[30000];
-        int count = 0;
+        int gid1;
         // Row g is one genealogy. genealogyGID[g][v] is its group id in version v. Change and Frag
         // at [g][v] describe the step from v to v+1. 99999 marks a split and 0 a disappearance;
         // later versions skip rows holding either.
@@ -62,7 +60,6 @@ public class ConstructGen {
         String genealogyChange[][] = new String[MAX_GEN][nVersion];
         String genealogyFrag[][] = new String[MAX_GEN][nVersion];
 
-        String rest = "";
         // Group ids produced by splits in the previous transition, carried into the next one.
         int duplicate[] = new int[10000];
         int dup = 0;

@@ -4,10 +4,8 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -34,7 +32,6 @@ public class block {
             JOptionPane.showMessageDialog(form, "Settings file not found!!!");
         }
         
-        Map<String, List<String>> Blocks = new HashMap();
         Map<String, List<Function>> Functions = new HashMap();
         String fileID = "";
         System.out.println("Number of fucntions : " + functions.getLength());
@@ -61,10 +58,6 @@ public class block {
             }
         }
         
-        Set set = Functions.entrySet();
-                Iterator i = set.iterator();
-                
-                
         Map<Integer, List<Integer>> Clones = new HashMap();
         
         for(int j=0; j<blocks.getLength(); j++)

@@ -139,7 +139,6 @@ public class mainClass {
             int map[] = new int[240624];
             int mc = 1;
             Map<Integer, Integer> srcCurGID = new HashMap<Integer, Integer>();
-            mc = 1;
 
 
             textSimilarity ts = new textSimilarity();
@@ -599,14 +598,12 @@ public class mainClass {
 
                 //Similarilty rule cgoes here
 
-                int pr = 0;
                 BufferedWriter nameChangedReport = new BufferedWriter(new FileWriter(SRC_PATH + "/" + "Name_changed_" + version_name[curVer] + "_" + version_name[curVer + 1]+".html"));
                 
                 
                 nameChangedReport.write("<pre>");
                 for (int m = 1; m <= nf1; m++) {
                     if (!mft1[m]) {
-                        String file1 []= new String[10000];
                         double maxSim = 0.7;
                         double curSim = 0.0;
 
@@ -672,22 +669,15 @@ public class mainClass {
 
                 CloneClassList ccl1 = new CloneClassList();
                 ccl1.initialize(new File(SRC_PATH + "/" + version_name[curVer]+"_functions-consistent-clones/" + version_name[curVer]+"_functions-consistent-clones-0.3.xml"));
-                Map<Integer, List<Integer>> hmByGID1 = new HashMap<Integer, List<Integer>>();
-                hmByGID1 = ccl1.getHmByGID();
-                Map<Integer, Integer> hmByPCID1 = new HashMap<Integer, Integer>();
-                hmByPCID1 = ccl1.getHmByPcid();
+                Map<Integer, List<Integer>> hmByGID1 = ccl1.getHmByGID();
 
                 CloneClassList ccl2 = new CloneClassList();
                 ccl2.initialize(new File(SRC_PATH + "/" + version_name[curVer + 1]+"_functions-consistent-clones/" + version_name[curVer + 1]+"_functions-consistent-clones-0.3.xml"));
-                Map<Integer, List<Integer>> hmByGID2 = new HashMap<Integer, List<Integer>>();
-                Map<Integer, Integer> hmByPCID2 = new HashMap<Integer, Integer>();
-                hmByGID2 = ccl2.getHmByGID();
-                hmByPCID2 = ccl2.getHmByPcid();
+                Map<Integer, List<Integer>> hmByGID2 = ccl2.getHmByGID();
+                Map<Integer, Integer> hmByPCID2 = ccl2.getHmByPcid();
 
-                ArrayList ccList1;
-                ccList1 = ccl1.getList();
-                ArrayList ccList2;
-                ccList2 = ccl2.getList();
+                ArrayList ccList1 = ccl1.getList();
+                ArrayList ccList2 = ccl2.getList();
                 Set set1 = hmByGID1.entrySet();
 
                 Iterator it = set1.iterator();
@@ -710,8 +700,7 @@ public class mainClass {
                 }
                 while (it.hasNext()) {
                     Map.Entry me = (Map.Entry) it.next();
-                    List<Integer> cloneIds;
-                    cloneIds = (ArrayList) me.getValue();
+                    List<Integer> cloneIds = (ArrayList) me.getValue();
                     int cGID = (Integer) me.getKey();
                     // This holds at most 50 distinct version-two classes per version-one class.
                     int mapGID[] = new int[50];
@@ -812,7 +801,6 @@ public class mainClass {
                     int cgs = cloneIds.size();
 
                     double tsv[][] = new double[cgs][2];
-                    double tsnv[] = new double[cgs];
 
                     if (ig == 1 ) {
                         int nTSV = 0;
@@ -931,8 +919,7 @@ public class mainClass {
                     out1.newLine();
                     for (int mappedGen = 0; mappedGen < ig; mappedGen++) {
                         CloneClass cc2 = (CloneClass) ccList2.get(mapGID[mappedGen] - 1);
-                        ArrayList cList;
-                        cList = cc2.getCloneList();
+                        ArrayList cList = cc2.getCloneList();
 
                         out1.write("<class id=\"" + cc2.getId() + "\" nlines=\"" + cc2.getNlines() + "\" nfragments=\"" + cc2.getNfragments() + "\">");
                         out1.newLine();
@@ -967,8 +954,7 @@ public class mainClass {
                     if (secMapTrack[k] == false) {
                         appeared++;
                         CloneClass cc2 = (CloneClass) ccList2.get(k - 1);
-                        ArrayList cList;
-                        cList = cc2.getCloneList();
+                        ArrayList cList = cc2.getCloneList();
                         out1.write("<genealogy gid=\"0\" clone_type=\"1\" clone_group=\"appeared\" fragment=\"n/a\">");
                         out1.newLine();
                         out1.write("<class id=\"" + cc2.getId() + "\" nlines=\"" + cc2.getNlines() + "\" nfragments=\"" + cc2.getNfragments() + "\">");
