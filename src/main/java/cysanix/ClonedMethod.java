@@ -34,7 +34,7 @@ public class ClonedMethod {
                }                
             }
             // sentinel in the last slot, stays at the end after sorting
-             pcid[38875] = 999999;
+             pcid[pcid.length - 1] = 999999;
             Arrays.sort(pcid);
             
             return pcid;
