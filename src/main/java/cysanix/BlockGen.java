@@ -134,7 +134,7 @@ public class BlockGen {
         int m, n;
         BufferedReader in=null;
         try {
-            in = new BufferedReader(new FileReader(SRC_PATH+"/"+version_name[curVer]+"_functions/"+version_name[curVer]+"_methods.txt"));;
+            in = new BufferedReader(new FileReader(SRC_PATH+"/"+version_name[curVer]+"_functions/"+version_name[curVer]+"_methods.txt"));
         } catch (Exception e) {
              JOptionPane.showMessageDialog(fr,"Please Pre-process first !!!");
              return;
@@ -182,7 +182,7 @@ public class BlockGen {
         int nf1 = counter;
         System.out.println("Starting second version");
          try {
-            in = new BufferedReader(new FileReader(SRC_PATH+"/"+version_name[curVer+1]+"_functions/"+version_name[curVer+1]+"_methods.txt"));;
+            in = new BufferedReader(new FileReader(SRC_PATH+"/"+version_name[curVer+1]+"_functions/"+version_name[curVer+1]+"_methods.txt"));
         } catch (Exception e) {
              JOptionPane.showMessageDialog(fr,"Please Pre-process first !!!");
              return;
@@ -223,7 +223,7 @@ public class BlockGen {
 
         Set set = m1.entrySet();
 
-        Iterator _it = set.iterator();
+        Iterator iter = set.iterator();
         int sameMethod=0;
 
         // These flags are indexed by method id and mark ids already mapped in each version. Index
@@ -236,8 +236,8 @@ public class BlockGen {
             // Methods are matched within each function name shared by both versions, in stages. A
             // unique name on both sides maps directly. Next comes an identical path. Then the
             // first, second and third path tokens narrow the candidates in turn.
-            while(_it.hasNext()) {
-              Map.Entry me = (Map.Entry)_it.next();
+            while(iter.hasNext()) {
+              Map.Entry me = (Map.Entry)iter.next();
 
               // Names absent from version 2 are skipped here. Their methods stay unmapped and
               // reach the text-similarity pass below.
@@ -596,7 +596,7 @@ public class BlockGen {
         File bFileName1 = new File(SRC_PATH + "/"+version_name[curVer]+"_blocks_fix.xml");
 
         dbf = DocumentBuilderFactory.newInstance();
-        NodeList bNodList1 = null ;
+        NodeList bNodeList1 = null ;
         try {
             dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -605,7 +605,7 @@ public class BlockGen {
             Document doc = db.parse(bFileName1);
             doc.getDocumentElement().normalize();
             Element root = doc.getDocumentElement();
-            bNodList1 = root.getElementsByTagName("source");
+            bNodeList1 = root.getElementsByTagName("source");
         } catch (Exception e) {
             e.printStackTrace();
             // The blocks fix files are written by Pre Process Blocks.
@@ -615,14 +615,14 @@ public class BlockGen {
 
         // The returned keys are used as version-1 method ids into map. The values are block ids
         // used as indices into blkMap.
-        Map<Integer,List<Integer>> b1 = b.ClassifyBlocks(n1, bNodList1, fr);
+        Map<Integer,List<Integer>> b1 = b.ClassifyBlocks(n1, bNodeList1, fr);
 
 
 
         File bFileName2 = new File(SRC_PATH + "/"+version_name[curVer+1]+"_blocks_fix.xml");
 
         dbf = DocumentBuilderFactory.newInstance();
-        NodeList bNodList2 = null ;
+        NodeList bNodeList2 = null ;
         try {
             dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -631,7 +631,7 @@ public class BlockGen {
             Document doc = db.parse(bFileName2);
             doc.getDocumentElement().normalize();
             Element root = doc.getDocumentElement();
-            bNodList2 = root.getElementsByTagName("source");
+            bNodeList2 = root.getElementsByTagName("source");
         } catch (Exception e) {
             e.printStackTrace();
             // The blocks fix files are written by Pre Process Blocks.
@@ -639,10 +639,10 @@ public class BlockGen {
             return;
         }
 
-        Map<Integer,List<Integer>> b2 = b.ClassifyBlocks(n2, bNodList2, fr);
+        Map<Integer,List<Integer>> b2 = b.ClassifyBlocks(n2, bNodeList2, fr);
 
         // blkMap is indexed by 1-based block id, and 0 means the block is unmapped.
-        int[] blkMap = new int[bNodList1.getLength()+1];
+        int[] blkMap = new int[bNodeList1.getLength()+1];
 
         System.out.println(b1);
         System.out.println(b2);
